@@ -54,12 +54,12 @@ public class PlotTrack extends Plot {
     }
 
     public void resetKX() {
-        if (FragmentMap.hsv != null)
+        if (FragmentMain.hsv != null)
             kX = (float) (getPlotWidth()) / GetTrackLengthSec(); // соотношение пикселы/сек (При этом ширин FragmentMain == ширине FragmentMap, иначе ...)!
     }
 
     public static int getPlotWidth() {
-        return FragmentMap.hsv != null ? (confirmedFullWidth - FragmentMap.hsv.getWidth()) : 0;
+        return FragmentMain.hsv != null ? (confirmedFullWidth - FragmentMain.hsv.getWidth()) : 0;
     }
 
     // рисовать
@@ -94,7 +94,7 @@ public class PlotTrack extends Plot {
 
             // ось x: время
             resetKX(); // установить масштаб по оси времени
-            int halfWindow = FragmentMap.hsv.getWidth() / 2;
+            int halfWindow = FragmentMain.hsv.getWidth() / 2;
 
             // ось y: скорость
             float maxSpeed;

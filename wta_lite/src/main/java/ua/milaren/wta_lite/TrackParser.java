@@ -108,7 +108,7 @@ class TrackParser {
 
 	public void newFile() {
 		kBearingResolution=T.bearingResolution/360F;
-		T.trackSegmList=new ArrayList<ArrayList<TrackLeg>>();
+		T.trackSegmList=new ArrayList<>();
 	}//newFile
 
 	public void newTrackSegm() {
@@ -282,6 +282,7 @@ class TrackParser {
 		try {
 			 /** Handling XML */
 			 SAXParserFactory spf = SAXParserFactory.newInstance();
+			 spf.setNamespaceAware(true);
 			 try {
 				 spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				 spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
