@@ -1,0 +1,53 @@
+package ua.milaren.wta_lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static ua.milaren.wta_lite.MainActivityTest.change;
+
+import android.preference.Preference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The ranges that PrefActivity keeps the settings in. */
+@RunWith(RobolectricTestRunner.class)
+public class PrefActivityTest {
+    PrefActivity pref = Robolectric.buildActivity(PrefActivity.class).setup().get();
+
+    Preference find(String key) {
+        return pref.findPreference(key);
+    }
+
+    @Test
+    public void refusesSpeedsOutOfRangeWithTheDialog() {
+        assertFalse(change(find("pref_sanity_speed"), "39"));
+        assertFalse(change(find("pref_sanity_speed"), "121"));
+        assertFalse(change(find("pref_planning_speed"), "7"));
+        assertFalse(change(find("pref_planning_speed"), "31"));
+        assertFalse(PrefActivity.prefChanged);
+        assertEquals(pref.getString(R.string.pref_value_out_of_range),
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void refusesAPlaningSpeedNotBelowTheSanitySpeed() {
+        assertTrue(change(find("pref_sanity_speed"), "40"));
+        assertFalse(PrefActivity.needReset);
+        assertTrue(change(find("pref_dist_unit"), "2"));     // now in knots
+        assertFalse(change(find("pref_planning_speed"), "75"));
+        assertTrue(change(find("pref_planning_speed"), "55"));
+        assertTrue(PrefActivity.needReset);
+        assertEquals("Planing from 55 km/h", find("pref_planning_speed").getSummary());
+    }
+
+    @Test
+    public void refusesWhatIsNoNumberSilently() {
+        assertFalse(change(find("pref_planning_speed"), "slow"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
