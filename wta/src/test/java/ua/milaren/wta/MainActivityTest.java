@@ -168,7 +168,6 @@ public class MainActivityTest {
     public void drawsTheSpeedOverTimeAndZooms() throws Exception {
         MainActivity a = start(write("run.gpx", track(false, speeds(20, 36)))).get();
         PlotTrack plot = a.findViewById(R.id.plot);
-        draw(plot);
         assertTrue(count(draw(plot), Color.RED) > 0);
         assertEquals(MainActivity.T.lastLoc.lat, PlotTrack.lat[PlotTrack.getPlotWidth()], 0);
 
