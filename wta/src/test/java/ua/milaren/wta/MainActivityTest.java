@@ -241,6 +241,7 @@ public class MainActivityTest {
         assertFalse(change(pref.findPreference("pref_sanity_speed"), "300"));
         assertEquals(pref.getString(R.string.pref_value_out_of_range),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(change(pref.findPreference("pref_redspeed"), "35"));
         assertTrue(change(pref.findPreference("pref_planning_speed"), "25"));
 
         main.restart().resume();
@@ -249,6 +250,8 @@ public class MainActivityTest {
         assertEquals("21, 20, 15", shown("Points: all, good, planing"));
         assertTrue(opened != MainActivity.T);                 // analysed again
         assertEquals("kn", MainActivity.getSpeedUnit());
+        assertEquals(0, Color.green(MainActivity.MapSpeedToColor(35)));   // red from the new red speed
+        assertTrue(Color.green(MainActivity.MapSpeedToColor(34)) > 0);
     }
 
     /** a change made in PrefActivity: kept when its listener accepts it */

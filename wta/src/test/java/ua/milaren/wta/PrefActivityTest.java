@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ua.milaren.wta.MainActivityTest.change;
 
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
 import org.junit.Test;
@@ -43,6 +44,16 @@ public class PrefActivityTest {
         assertFalse(change(find("pref_planning_speed"), "25"));
         assertTrue(change(find("pref_planning_speed"), "24"));
         assertTrue(PrefActivity.needReset);
+    }
+
+    @Test
+    public void enablesTheRedSpeedWithTheColouredTrack() {
+        CheckBoxPreference coloured = (CheckBoxPreference) find("pref_colored_track");
+        assertFalse(find("pref_redspeed").isEnabled());
+        coloured.setChecked(true);
+        assertTrue(coloured.getOnPreferenceClickListener().onPreferenceClick(coloured));
+        assertTrue(find("pref_redspeed").isEnabled());
+        assertTrue(PrefActivity.prefChanged);
     }
 
     @Test
