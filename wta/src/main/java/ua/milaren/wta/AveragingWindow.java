@@ -46,7 +46,7 @@ class AveragingWindow{
     		}
     	}
     	
-    	float avgSpeed = sum / cnt;
+    	float avgSpeed = cnt >= points || len >= meters || dur >= seconds ? sum / cnt : 0;
     	if (prevAvgSpeed > avgSpeed){
     		processLocalMaximum(prevAvgSpeed, prevLen, prevDur, prevWindStart, windEnd - 1, trackSegs);
     	}

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 class Track {
-	final int maxPossibleSpeedKmH = 80;
+	final int maxPossibleSpeedKmH = Math.max(80, MainActivity.maxPossibleSpeedKmH);
 
     String fileName;
     String filePath;

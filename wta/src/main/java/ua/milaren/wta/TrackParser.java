@@ -343,6 +343,11 @@ class TrackParser {
                 }
                 parser.next();
             }
+            if (t.pt_count == 0) {
+                t.parseErrorText = "Track is empty";
+                t.parsedWithError = true;
+                return;
+            }
         } catch (Throwable e) {
             t.parsedWithError = true;
         }

@@ -2,7 +2,6 @@ package ua.milaren.wta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,16 +151,22 @@ public class MainActivityTest {
         assertEquals("Track nor GPX nor TCX format.", shown("Error"));
         start(write("time.gpx", track(false, speeds(5, 36)).replace("2026-07-12T10:00:03Z", "yesterday")));
         assertEquals("yesterday", shown("Error"));
+        start(write("empty.gpx", "<gpx><trk><trkseg></trkseg></trk></gpx>"));
+        assertEquals("Track is empty", shown("Error"));
     }
 
     @Test
     public void showsTopSpeedsOfTheWindows() throws Exception {
         double[] kmh = speeds(25, 36);
-        java.util.Arrays.fill(kmh, 10, 15, 54);
+        java.util.Arrays.fill(kmh, 20, 25, 54);
         start(write("burst.gpx", track(false, kmh)));
-        assertTrue(shown("Top 2 s").startsWith("54.0 "));
+        assertTrue(shown("Top 2 s").startsWith("54.0 "));    // the track's last windows count
         assertTrue(shown("Top 10 s").endsWith(" km/h"));
-        assertNotNull(shown("Top 1 nautical mile"));
+        assertEquals("km/h", shown("Top 1 nautical mile"));  // 250 m: no full window
+        kmh = speeds(30, 36);
+        java.util.Arrays.fill(kmh, 25, 30, 18);              // a slower second segment of 5 legs
+        start(write("two.gpx", track(false, kmh).replace("25Z</time></trkpt>", "25Z</time></trkpt></trkseg><trkseg>")));
+        assertTrue(shown("Top 2 s").startsWith("36.0 "));
     }
 
     @Test
@@ -242,6 +247,7 @@ public class MainActivityTest {
         assertEquals(pref.getString(R.string.pref_value_out_of_range),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(change(pref.findPreference("pref_redspeed"), "35"));
+        assertTrue(change(pref.findPreference("pref_sanity_speed"), "100"));
         assertTrue(change(pref.findPreference("pref_planning_speed"), "25"));
 
         main.restart().resume();
@@ -249,6 +255,9 @@ public class MainActivityTest {
         assertEquals("19.44 kn", shown("Top speed, 5 points"));
         assertEquals("21, 20, 15", shown("Points: all, good, planing"));
         assertTrue(opened != MainActivity.T);                 // analysed again
+        start(write("fast.gpx", track(false, speeds(10, 90))));
+        assertEquals("48.60 kn", shown("Top speed, 3 points"));
+        assertEquals("11, 10, 10", shown("Points: all, good, planing"));
         assertEquals("kn", MainActivity.getSpeedUnit());
         assertEquals(0, Color.green(MainActivity.MapSpeedToColor(35)));   // red from the new red speed
         assertTrue(Color.green(MainActivity.MapSpeedToColor(34)) > 0);

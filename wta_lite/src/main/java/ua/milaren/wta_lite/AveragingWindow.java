@@ -63,7 +63,7 @@ class AveragingWindow {
             if (cnt >= points || len >= meters || dur >= seconds)
                 break;
         }
-        avgSpeed = sum / cnt;
+        avgSpeed = cnt >= points || len >= meters || dur >= seconds ? sum / cnt : 0;
 
         if (prevAvgSpeed > avgSpeed)
             processLocalMaximum(prevAvgSpeed, prevLen, prevDur, prevWindStart, windEnd - 1, trackSegs);

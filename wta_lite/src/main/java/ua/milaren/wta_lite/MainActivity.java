@@ -116,6 +116,7 @@ public class MainActivity extends FragmentActivity {
                     for (int windEnd = 0; windEnd < segm.size(); windEnd++)
                         if (w.processWindow(windStart, windEnd, segm))
                             windStart++;
+                    w.processWindow(segm.size(), segm.size() - 1, segm); // ends the segment's last local maximum
                 }
         fillResults();
     }
@@ -132,7 +133,8 @@ public class MainActivity extends FragmentActivity {
         String d = getResources().getStringArray(R.array.pref_distance)[unit - 1];
         String v = new String[]{"km/h", "kn", "mph"}[unit - 1];
         addLine("File", T.fileName);
-        addLine("Start", String.valueOf(T.firstLoc.date));
+        if (T.firstLoc.date != null)
+            addLine("Start", String.valueOf(T.firstLoc.date));
         addLine("Track length", format(T.track_length / 1000, d));
         addLine("Length above " + Math.round(runSpeed * kDist) + " " + v, format(T.track_length5kmh / 1000, d));
         addLine("Planing length", format(T.track_planning / 1000, d));

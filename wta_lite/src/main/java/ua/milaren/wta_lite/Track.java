@@ -5,7 +5,7 @@ import java.util.Date;
 
 // Data structure for track, including large statistics and processed data in sets.
 class Track{
-	final int maxPossibleSpeedKmH=80;
+	final int maxPossibleSpeedKmH=Math.max(80, MainActivity.maxPossibleSpeedKmH);
 
 	Date max_planning_run_start;
 	Loc firstLoc, lastLoc,			// first and last locations
