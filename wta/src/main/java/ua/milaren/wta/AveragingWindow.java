@@ -11,6 +11,7 @@ class AveragingWindow{
 	private float prevLen = 0;
 	private float prevDur = 0;
 	private int prevWindStart = 0;
+	private boolean rising = false;	// the previous window was no slower than the one before it
 
     public SpeedRecord[] topRecords;   // array containing primary result
 
@@ -47,9 +48,10 @@ class AveragingWindow{
     	}
     	
     	float avgSpeed = cnt >= points || len >= meters || dur >= seconds ? sum / cnt : 0;
-    	if (prevAvgSpeed > avgSpeed){
+    	if (prevAvgSpeed > avgSpeed && rising){
     		processLocalMaximum(prevAvgSpeed, prevLen, prevDur, prevWindStart, windEnd - 1, trackSegs);
     	}
+    	rising = avgSpeed >= prevAvgSpeed;
     	prevAvgSpeed = avgSpeed;
     	prevLen = len;
     	prevDur = dur;
@@ -81,7 +83,7 @@ class AveragingWindow{
     		if (placed){
     			topRecords[i] = new SpeedRecord(avgSpeed, length, duration,
     												  trackSeg.get(windowStart).getSegmStartLoc(),
-                                    				  trackSeg.get(windowStart).getSegmEndLoc()
+                                    				  trackSeg.get(windowEnd).getSegmEndLoc()
                                     );
     			break;
     		}

@@ -60,7 +60,7 @@ public class PlotTrackYAxe extends Plot
 
         // граница глиссирования
         
-        s = MainActivity.planningSpeedKmH * MainActivity.kDist;
+        s = MainActivity.planningSpeedKmH;
         y = H - s * kY;
         axis.setColor(MainActivity.MapSpeedToColor(s));
         canvas.drawLine(0, y, W, y, axis);
@@ -73,7 +73,7 @@ public class PlotTrackYAxe extends Plot
 
         // порог красного
 
-        s = MainActivity.redSpeedKmH * MainActivity.kDist;          // преобразованная единица
+        s = MainActivity.redSpeedKmH;          // км/ч, как и шкала
         y = H - s * kY;
         axis.setColor(MainActivity.MapSpeedToColor(s));
         canvas.drawLine(0, y, W, y, axis);

@@ -117,7 +117,6 @@ public class PrefActivity extends PreferenceActivity {
 				}
 				refheshSanitySummary(newValue.toString());
 				prefChanged = true;
-				needReset = false;
 				return true;
 			}
 		});
@@ -138,8 +137,8 @@ public class PrefActivity extends PreferenceActivity {
 					return false;
 				}
 				s = s * kDist;
-				if ((s < 8) || (s > 30) || (s >= Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this)
-                        .getString("pref_redspeed", "45"))) || (s >= Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this)
+				if ((s < 8) || (s > 30) || (s >= kDist * Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this)
+                        .getString("pref_redspeed", "45"))) || (s >= kDist * Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this)
                         .getString("pref_sanity_speed", "65"))))
 				{
 					showDialog(DIALOG_OUTOFRANGE);
@@ -179,8 +178,8 @@ public class PrefActivity extends PreferenceActivity {
 					return false;
 				}
 				s = s * kDist;
-				if ((s <= Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this)
-                        .getString("pref_planning_speed", "15"))) || (s >= Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this)
+				if ((s <= kDist * Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this)
+                        .getString("pref_planning_speed", "15"))) || (s >= kDist * Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this)
                         .getString("pref_sanity_speed", "65"))))
 				{
 					showDialog(DIALOG_OUTOFRANGE);
@@ -188,7 +187,6 @@ public class PrefActivity extends PreferenceActivity {
 				}
 				refheshRedspeedSummary(newValue.toString());
 				prefChanged = true;
-				needReset = false;
 				return true;
 			}
 		});

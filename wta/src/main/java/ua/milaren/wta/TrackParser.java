@@ -64,8 +64,8 @@ class TrackParser {
      * @param t is pointer to track (Track class)
      */
     public void newTrackSegm(Track t) {
-        prevLatRad = 360;
-        prevLonRad = 360;
+        curLatRad = 6.28;
+        curLonRad = 6.28;
         prevDate = null;
         t.trackSegmentCount++;
         t.trackSegm = new ArrayList<>();
@@ -122,7 +122,7 @@ class TrackParser {
      * Processes the leg between the previous and the current point
      */
     public void proceedGPSPoint(Track t) {
-        if (prevLatRad != 6.28 || prevLonRad != 6.28 || prevDate != null) {
+        if (prevLatRad != 6.28 && prevLonRad != 6.28 && prevDate != null) {
             double a;
             float last_lag;
             float dT, cur_speed;

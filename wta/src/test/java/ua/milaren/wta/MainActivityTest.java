@@ -246,8 +246,9 @@ public class MainActivityTest {
         assertFalse(change(pref.findPreference("pref_sanity_speed"), "300"));
         assertEquals(pref.getString(R.string.pref_value_out_of_range),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertTrue(change(pref.findPreference("pref_redspeed"), "35"));
+        assertTrue(change(pref.findPreference("pref_redspeed"), "27"));         // above planing in knots too
         assertTrue(change(pref.findPreference("pref_sanity_speed"), "100"));
+        assertFalse(change(pref.findPreference("pref_planning_speed"), "40"));  // not below red in knots
         assertTrue(change(pref.findPreference("pref_planning_speed"), "25"));
 
         main.restart().resume();
@@ -255,12 +256,19 @@ public class MainActivityTest {
         assertEquals("19.44 kn", shown("Top speed, 5 points"));
         assertEquals("21, 20, 15", shown("Points: all, good, planing"));
         assertTrue(opened != MainActivity.T);                 // analysed again
+        Bitmap axe = draw(find(main.get().getWindow().getDecorView(), PlotTrackYAxe.class));
+        for (int line : new int[]{25, 27}) {                 // the planing and red lines on the km/h scale
+            int y = (int) (axe.getHeight() * (1 - 0.9F * line / 36)), n = 0;
+            for (int x = 0; x < axe.getWidth(); x++)
+                if (Color.alpha(axe.getPixel(x, y)) > 0) n++;
+            assertTrue(n > axe.getWidth() / 2);
+        }
         start(write("fast.gpx", track(false, speeds(10, 90))));
         assertEquals("48.60 kn", shown("Top speed, 3 points"));
         assertEquals("11, 10, 10", shown("Points: all, good, planing"));
         assertEquals("kn", MainActivity.getSpeedUnit());
-        assertEquals(0, Color.green(MainActivity.MapSpeedToColor(35)));   // red from the new red speed
-        assertTrue(Color.green(MainActivity.MapSpeedToColor(34)) > 0);
+        assertEquals(0, Color.green(MainActivity.MapSpeedToColor(27)));   // red from the new red speed
+        assertTrue(Color.green(MainActivity.MapSpeedToColor(26)) > 0);
     }
 
     /** a change made in PrefActivity: kept when its listener accepts it */

@@ -63,12 +63,13 @@ public class PrefActivityTest {
     }
 
     @Test
-    public void asksForANewAnalysisOnlyWhereTheTrackChanges() {
+    public void keepsTheNewAnalysisThatTheUnitAsks() {
         assertTrue(change(find("pref_dist_unit"), "3"));
         assertTrue(PrefActivity.needReset);
         assertEquals("Distances and speeds in miles", find("pref_dist_unit").getSummary());
         assertTrue(change(find("pref_redspeed"), "50"));
-        assertFalse(PrefActivity.needReset);
+        assertTrue(change(find("pref_sanity_speed"), "70"));
+        assertTrue(PrefActivity.needReset);
         assertTrue(PrefActivity.prefChanged);
     }
 }

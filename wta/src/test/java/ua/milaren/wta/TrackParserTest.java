@@ -54,11 +54,13 @@ public class TrackParserTest {
     @Test
     public void startsASegmentForEachTrkseg() {
         String one = track(false, speeds(3, 36));
-        String later = one.substring(one.indexOf("<trkpt"), one.indexOf("</trkseg>")).replace("T10:00:", "T10:01:");
+        String later = one.substring(one.indexOf("<trkpt"), one.indexOf("</trkseg>")).replace("T10:00:", "T11:00:");
         Track t = parse(one.replace("</trkseg>", "</trkseg><trkseg>" + later + "</trkseg>"));
         assertEquals(2, t.trackSegmentCount);
         assertEquals(2, t.trackSegmList.size());
         assertEquals(3, t.trackSegmList.get(0).size());
+        assertEquals(6, t.pt_count_good);                    // no leg across the gap
+        assertEquals(60, t.track_length, 0.1);
     }
 
     @Test

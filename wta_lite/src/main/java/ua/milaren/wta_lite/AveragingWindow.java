@@ -15,6 +15,7 @@ class AveragingWindow {
     private float prevLen = 0;
     private float prevDur = 0;
     private int prevWindStart = 0;
+    private boolean rising = false;   // the previous window was no slower than the one before it
     public SpeedRecord[] topRecords;
 
 
@@ -65,8 +66,9 @@ class AveragingWindow {
         }
         avgSpeed = cnt >= points || len >= meters || dur >= seconds ? sum / cnt : 0;
 
-        if (prevAvgSpeed > avgSpeed)
+        if (prevAvgSpeed > avgSpeed && rising)
             processLocalMaximum(prevAvgSpeed, prevLen, prevDur, prevWindStart, windEnd - 1, trackSegs);
+        rising = avgSpeed >= prevAvgSpeed;
         prevAvgSpeed = avgSpeed;
         prevLen = len;
         prevDur = dur;
@@ -90,7 +92,7 @@ class AveragingWindow {
                         topRecords[ii] = topRecords[ii-1];
                     }
                 }
-                topRecords[i] = new SpeedRecord(avgSpeed, length, duration, trackSeg.get(windowStart).getSegmStartLoc(), trackSeg.get(windowStart).getSegmEndLoc());
+                topRecords[i] = new SpeedRecord(avgSpeed, length, duration, trackSeg.get(windowStart).getSegmStartLoc(), trackSeg.get(windowEnd).getSegmEndLoc());
                 break;
             }
         }

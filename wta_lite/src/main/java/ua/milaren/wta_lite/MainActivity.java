@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity {
                     for (int windEnd = 0; windEnd < segm.size(); windEnd++)
                         if (w.processWindow(windStart, windEnd, segm))
                             windStart++;
-                    w.processWindow(segm.size(), segm.size() - 1, segm); // ends the segment's last local maximum
+                    w.processWindow(segm.size() + 1, segm.size(), segm); // ends the segment's last local maximum
                 }
         fillResults();
     }

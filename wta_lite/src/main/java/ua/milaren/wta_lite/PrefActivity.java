@@ -89,7 +89,6 @@ public class PrefActivity extends PreferenceActivity {
     				return false; }
         		refheshSanitySummary(newValue.toString()); 
         		prefChanged=true;
-        		needReset=false;
     			return true;
     		}    			    			
     	});
@@ -106,8 +105,8 @@ public class PrefActivity extends PreferenceActivity {
     			float s=v;
     			s *= kDist;
     			if (s<8 || s>30							// too low or too high
-    					|| s>=Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this).getString("pref_respeed", "45"))
-    					|| s>=Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this).getString("pref_sanity_speed", "65"))) {
+    					|| s>=kDist*Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this).getString("pref_respeed", "45"))
+    					|| s>=kDist*Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(PrefActivity.this).getString("pref_sanity_speed", "65"))) {
     				showDialog(DIALOG_OUTOFRANGE);
         			return false;
     			}

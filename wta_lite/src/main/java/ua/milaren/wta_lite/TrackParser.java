@@ -112,8 +112,8 @@ class TrackParser {
 	}//newFile
 
 	public void newTrackSegm() {
-		prevLatRad=NO_LOC;
-		prevLonRad=NO_LOC;
+		curLatRad=NO_LOC_RAD;
+		curLonRad=NO_LOC_RAD;
 		prevDate=null;
 		T.trackSegmentCount++;
 		T.trackSegm=new ArrayList<TrackLeg>();
@@ -163,7 +163,7 @@ class TrackParser {
 			T.firstLoc.setMyLoctation(curLat, curLon, curDate); 
 		}// process location data
 
-		if (prevLatRad!=NO_LOC_RAD || prevLonRad!=NO_LOC_RAD || prevDate!=null)// process only if there's valid previous
+		if (prevLatRad!=NO_LOC_RAD && prevLonRad!=NO_LOC_RAD && prevDate!=null)// process only if there's valid previous
 		{ //calculate distence
 			float last_lag, dT; //dT in milliseconds
 			double cosPrevLat,cosCurLat;

@@ -39,10 +39,11 @@ public class PrefActivityTest {
         assertTrue(change(find("pref_sanity_speed"), "40"));
         assertFalse(PrefActivity.needReset);
         assertTrue(change(find("pref_dist_unit"), "2"));     // now in knots
-        assertFalse(change(find("pref_planning_speed"), "75"));
-        assertTrue(change(find("pref_planning_speed"), "55"));
-        assertTrue(PrefActivity.needReset);
-        assertEquals("Planing from 55 km/h", find("pref_planning_speed").getSummary());
+        assertFalse(change(find("pref_planning_speed"), "42"));  // 22.7 kn, not below 40 km/h
+        assertTrue(change(find("pref_sanity_speed"), "80"));
+        assertTrue(PrefActivity.needReset);                  // still, for the unit
+        assertTrue(change(find("pref_planning_speed"), "35"));
+        assertEquals("Planing from 35 km/h", find("pref_planning_speed").getSummary());
     }
 
     @Test

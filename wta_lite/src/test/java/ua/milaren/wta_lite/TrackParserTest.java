@@ -52,12 +52,14 @@ public class TrackParserTest {
     @Test
     public void readsTcxPositionsAndSegments() {
         String tcx = track(true, speeds(4, 36));
-        String later = tcx.substring(tcx.indexOf("<Trackpoint>"), tcx.indexOf("</Track>")).replace("T10:00:", "T10:01:");
+        String later = tcx.substring(tcx.indexOf("<Trackpoint>"), tcx.indexOf("</Track>")).replace("T10:00:", "T11:00:");
         Track t = parse(tcx.replace("</Track>", "</Track><Track>" + later + "</Track>"));
         assertEquals(2, t.trackSegmentCount);
         assertEquals(0.1F, t.firstLoc.lat, 0);
         assertEquals(t.lastLoc.lon, t.maxDistLoc.lon, 0);
         assertEquals(10, t.pt_count);
+        assertEquals(8, t.pt_count_good);                    // no leg across the gap
+        assertEquals(80, t.track_length, 0.1);
         assertTrue(t.dataReady);
     }
 }
