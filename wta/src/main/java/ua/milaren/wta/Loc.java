@@ -11,7 +11,7 @@ class Loc{
             lat = _lat;
             date = _date;
 	}
-	public void setMyLoctation(float _lat, float _lon, Date _date){
+	public void setMyLocation(float _lat, float _lon, Date _date){
 		lon = _lon; lat = _lat; date = _date;
 	}
 }

@@ -63,13 +63,13 @@ public class PlotSpeedDistr extends Plot {
 		int h = ((int)Math.round(maxValue/k) * k ) / 5;		// step of the Y axis scale, 5 divisions
 		double Hfactor =  kH * H / maxValue;
 
-		float штрих = 0 * W / 50;		// shift on an axis "H" 
+		float shift = 0 * W / 50;		// shift on an axis "H" 
 		font.setColor(Color.BLACK);
 		font.setTextSize (getResources().getDimension(R.dimen.text_size_small));
 		float tW = font.measureText("000");		// font width for plot Y axis scale numerals
 		for (int i = 1; i < 6; i++){
 			float y = (float)(H - i*h*Hfactor);
-			canvas.drawText(""+i*h, W - штрих - tW, font.getTextSize()/2 + y - 2, font);
+			canvas.drawText(""+i*h, W - shift - tW, font.getTextSize()/2 + y - 2, font);
 		}
 				
 		if (T != null && T.dataReady && T.speedDistribution5 > 0){

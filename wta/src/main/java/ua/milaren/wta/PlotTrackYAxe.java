@@ -67,9 +67,9 @@ public class PlotTrackYAxe extends Plot
         font.setTextSize(getResources().getDimension(R.dimen.text_size_12dp));
         font.setColor(axis.getColor());
         ts = font.getTextSize() / 2;
-        String T = "planing";
-        canvas.drawText(T, 3, y - 4 + ts, font);
-        canvas.drawText(T, W - 3 - font.measureText(T), y - 4 + ts, font);
+        String label = "planing";
+        canvas.drawText(label, 3, y - 4 + ts, font);
+        canvas.drawText(label, W - 3 - font.measureText(label), y - 4 + ts, font);
 
         // порог красного
 

@@ -24,7 +24,7 @@ public class PrefActivity extends PreferenceActivity {
     float kDist = 1;
     final int DIALOG_OUTOFRANGE = 1;
 
-    private void refheshUnitSummary(Object newValue) {
+    private void refreshUnitSummary(Object newValue) {
         int v;
         if (newValue == null)
             v = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
@@ -35,7 +35,7 @@ public class PrefActivity extends PreferenceActivity {
                 getResources().getStringArray(R.array.pref_distance)[v - 1]));
         kDist = MainActivity.getkDist(v);
     }
-    private void refheshSanitySummary(Object newValue)
+    private void refreshSanitySummary(Object newValue)
     {
     	String d;
     	if (newValue == null)
@@ -46,7 +46,7 @@ public class PrefActivity extends PreferenceActivity {
     	sanity_lp.setSummary(String.format(getResources().getString(R.string.pref_sanity_summary), d));
 
     }
-    private void refheshPlanningSummary(Object newValue)
+    private void refreshPlanningSummary(Object newValue)
     {
     	String d;
     	if (newValue == null)
@@ -56,7 +56,7 @@ public class PrefActivity extends PreferenceActivity {
     		d = newValue.toString();
     	planning_lp.setSummary(String.format(getResources().getString(R.string.pref_planing_summary), d));
     }
-    private void refheshRedspeedSummary(Object newValue)
+    private void refreshRedspeedSummary(Object newValue)
     {
     	String d;
     	if (newValue == null)
@@ -82,12 +82,12 @@ public class PrefActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.pref_main);
 
         unit_lp = (ListPreference) findPreference("pref_dist_unit");
-        refheshUnitSummary(null);
+        refreshUnitSummary(null);
         unit_lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
-				refheshUnitSummary(newValue);
+				refreshUnitSummary(newValue);
 				prefChanged = true;
 				needReset = true;
 				return true;
@@ -95,7 +95,7 @@ public class PrefActivity extends PreferenceActivity {
 		});
         
         sanity_lp = (EditTextPreference) findPreference("pref_sanity_speed");
-        refheshSanitySummary(null);
+        refreshSanitySummary(null);
         sanity_lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -115,14 +115,14 @@ public class PrefActivity extends PreferenceActivity {
 					showDialog(DIALOG_OUTOFRANGE);
 					return false;
 				}
-				refheshSanitySummary(newValue.toString());
+				refreshSanitySummary(newValue.toString());
 				prefChanged = true;
 				return true;
 			}
 		});
         
         planning_lp = (EditTextPreference) findPreference("pref_planning_speed");
-        refheshPlanningSummary(null);
+        refreshPlanningSummary(null);
         planning_lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -144,7 +144,7 @@ public class PrefActivity extends PreferenceActivity {
 					showDialog(DIALOG_OUTOFRANGE);
 					return false;
 				}
-				refheshPlanningSummary(newValue.toString());
+				refreshPlanningSummary(newValue.toString());
 				prefChanged = true;
 				needReset = true;
 				return true;
@@ -163,7 +163,7 @@ public class PrefActivity extends PreferenceActivity {
 		});
         
         redspeed_lp = (EditTextPreference) findPreference("pref_redspeed");
-        refheshRedspeedSummary(null);
+        refreshRedspeedSummary(null);
         redspeed_lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -185,7 +185,7 @@ public class PrefActivity extends PreferenceActivity {
 					showDialog(DIALOG_OUTOFRANGE);
 					return false;
 				}
-				refheshRedspeedSummary(newValue.toString());
+				refreshRedspeedSummary(newValue.toString());
 				prefChanged = true;
 				return true;
 			}

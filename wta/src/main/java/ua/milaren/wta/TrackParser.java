@@ -95,7 +95,7 @@ class TrackParser {
         t.pt_count++;
 
         if ((t.firstLoc.lat == 360) && (t.firstLoc.lon == 360)) {
-            t.firstLoc.setMyLoctation(curLat, curLon, t.firstLoc.date);
+            t.firstLoc.setMyLocation(curLat, curLon, t.firstLoc.date);
             firstLatRad = curLatRad;
             firstLonRad = curLonRad;
             cosFirstLat = Math.cos(firstLatRad);
@@ -114,7 +114,7 @@ class TrackParser {
         curDate = date;
 
         if (t.firstLoc.date == null)
-            t.firstLoc.setMyLoctation(t.firstLoc.lat, t.firstLoc.lon, curDate);
+            t.firstLoc.setMyLocation(t.firstLoc.lat, t.firstLoc.lon, curDate);
     }
 
 
@@ -190,7 +190,7 @@ class TrackParser {
 
                 if ((latestSpeed + secondLastSpeed + thirdLastSpeed + fourthLastSpeed + fifthLastSpeed) > t.ms5) {
                     t.ms5 = latestSpeed + secondLastSpeed + thirdLastSpeed + fourthLastSpeed + fifthLastSpeed;
-                    t.maxSpeed5Loc.setMyLoctation(curLat, curLon, curDate);
+                    t.maxSpeed5Loc.setMyLocation(curLat, curLon, curDate);
                 }
 
                 avgSpeed = (latestSpeed + secondLastSpeed + thirdLastSpeed) / 3;
@@ -212,7 +212,7 @@ class TrackParser {
                 float dist = (float) (EarthDiameter * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
                 if (dist > t.max_distance) {
                     t.max_distance = dist;
-                    t.maxDistLoc.setMyLoctation(curLat, curLon, curDate);
+                    t.maxDistLoc.setMyLocation(curLat, curLon, curDate);
                 }
             }
         }
@@ -223,7 +223,7 @@ class TrackParser {
      * Gets called at the end
      */
     public void parseFinish(Track t) {
-        t.lastLoc.setMyLoctation(curLat, curLon, curDate);
+        t.lastLoc.setMyLocation(curLat, curLon, curDate);
 
         t.speedDistributionMaxValue = t.speedDistribution[MainActivity.minPlotSpeed];
         for (int s = MainActivity.minPlotSpeed; s < t.speedDistributionLength; s++) {

@@ -30,7 +30,7 @@ class Loc {
      * @param inlon is longitude
      * @param indate is time
      */
-    public void setMyLoctation(float inlat, float inlon, Date indate) {
+    public void setMyLocation(float inlat, float inlon, Date indate) {
         lat = inlat;
         lon = inlon;
         date = indate;

@@ -60,17 +60,17 @@ public class PlotSpeedDistr extends Plot{
 		// Vertical scale
 		int step=(maxValue<=150) ? 10 : 100;	int s = Math.round(maxValue/step)*step; s=s/5; 
 		double h=(kH*H)/maxValue;
-		float no =0f*W/50;
+		float shift =0f*W/50;
 		font.setColor(Color.BLACK);
 
 		// Все же лучше этот размер шрифта указать в настройках шрифта в attrs
 		// ... по умолчанию буду использовать тот же размер. 
-		// Равно как и W-no-w38 можно расчитать W-no-measureText("00000")-3 ...
+		// Равно как и W-shift-tW можно расчитать W-shift-measureText("00000")-3 ...
 		font.setTextSize(getResources().getDimension(R.dimen.text_size_small));
-		float w38=font.measureText("000");
+		float tW=font.measureText("000");
 		for (int i=1; i<5f+1; i++) {
 			float y = (float) (H-i*s*h);
-			canvas.drawText(""+(i*s), W-no-w38, font.getTextSize()/2-2+y, font);
+			canvas.drawText(""+(i*s), W-shift-tW, font.getTextSize()/2-2+y, font);
 		}
 		
 		// Plot data

@@ -18,7 +18,7 @@ public class PrefActivity extends PreferenceActivity {
 	EditTextPreference sanity_lp,planning_lp, redspeed_lp;
 	final int DIALOG_OUTOFRANGE = 1;
 	CheckBoxPreference trackColored_cp;
-	private void refheshUnitSummary(Object newValue) {
+	private void refreshUnitSummary(Object newValue) {
 		int v;
 		if (newValue==null) 
 			v=Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("pref_dist_unit", "1"));
@@ -28,7 +28,7 @@ public class PrefActivity extends PreferenceActivity {
 	    		kDist=MainActivity.getkDist(v);
 	}
 
-	private void refheshSanitySummary(Object newValue) {
+	private void refreshSanitySummary(Object newValue) {
 		String d;		
 		if (newValue==null) 
 			 d = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_sanity_speed", String.valueOf(65));
@@ -38,7 +38,7 @@ public class PrefActivity extends PreferenceActivity {
 	    		d));	    		
 	}
 
-	private void refheshPlanningSummary(Object newValue) {
+	private void refreshPlanningSummary(Object newValue) {
 		String d;		
 		if (newValue==null) 
 			 d = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_planning_speed", String.valueOf(15));
@@ -47,7 +47,7 @@ public class PrefActivity extends PreferenceActivity {
 		planning_lp.setSummary(String.format(getResources().getString(R.string.pref_planing_summary),	    		
 	    		d));	    		
 	}
-	private void refheshRedspeedSummary(Object newValue) {
+	private void refreshRedspeedSummary(Object newValue) {
 		String d;		
 		if (newValue==null) 
 			 d = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_redspeed", String.valueOf(45));
@@ -63,11 +63,11 @@ public class PrefActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.pref_main);
 	    	   
 	    unit_lp = (ListPreference) findPreference("pref_dist_unit");   	
-    	refheshUnitSummary(null);    	
+    	refreshUnitSummary(null);    	
     	unit_lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
     		@Override
     		public boolean onPreferenceChange(Preference preference, Object newValue) {
-        		refheshUnitSummary(newValue); 
+        		refreshUnitSummary(newValue); 
         		prefChanged=true;
         		needReset=true;
         		return true;
@@ -75,7 +75,7 @@ public class PrefActivity extends PreferenceActivity {
     	});
     	
     	sanity_lp = (EditTextPreference) findPreference("pref_sanity_speed");   	
-    	refheshSanitySummary(null);    	
+    	refreshSanitySummary(null);    	
     	sanity_lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
     		@Override
     		public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -87,7 +87,7 @@ public class PrefActivity extends PreferenceActivity {
     			if (s<40 || s>120) {
     				showDialog(DIALOG_OUTOFRANGE);
     				return false; }
-        		refheshSanitySummary(newValue.toString()); 
+        		refreshSanitySummary(newValue.toString()); 
         		prefChanged=true;
     			return true;
     		}    			    			
@@ -95,7 +95,7 @@ public class PrefActivity extends PreferenceActivity {
 
 
     	planning_lp = (EditTextPreference) findPreference("pref_planning_speed");   	
-    	refheshPlanningSummary(null);    	
+    	refreshPlanningSummary(null);    	
     	planning_lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
     		@Override
     		public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -110,7 +110,7 @@ public class PrefActivity extends PreferenceActivity {
     				showDialog(DIALOG_OUTOFRANGE);
         			return false;
     			}
-        		refheshPlanningSummary(newValue.toString());
+        		refreshPlanningSummary(newValue.toString());
         		prefChanged=true;
         		needReset=true;
     			return true;

@@ -139,7 +139,7 @@ class TrackParser {
 
 		if (((T.firstLoc.lat==NO_LOC)&&(T.firstLoc.lon==NO_LOC))) { 
 			// first point of the track
-			T.firstLoc.setMyLoctation(curLat, curLon, T.firstLoc.date); 
+			T.firstLoc.setMyLocation(curLat, curLon, T.firstLoc.date); 
 			firstLatRad=curLatRad;        			        			
 			firstLonRad=curLonRad;
 			cosFirstLat=Math.cos(firstLatRad);
@@ -160,7 +160,7 @@ class TrackParser {
 		//process point
 		if (T.firstLoc.date==null)  { 
 			// date of the first point
-			T.firstLoc.setMyLoctation(curLat, curLon, curDate); 
+			T.firstLoc.setMyLocation(curLat, curLon, curDate); 
 		}// process location data
 
 		if (prevLatRad!=NO_LOC_RAD && prevLonRad!=NO_LOC_RAD && prevDate!=null)// process only if there's valid previous
@@ -224,7 +224,7 @@ class TrackParser {
 						}
 						if (s1+s2+s3+s4+s5>T.ms5) {
 							T.ms5=s1+s2+s3+s4+s5;
-							T.maxSpeed5Loc.setMyLoctation(curLat, curLon, curDate);
+							T.maxSpeed5Loc.setMyLocation(curLat, curLon, curDate);
 						}
 						
 						float v3=(s1+s2+s3)/3F;
@@ -249,7 +249,7 @@ class TrackParser {
 						a=Math.pow(Math.sin((curLatRad-firstLatRad)/2D), 2D) +
 						          cosFirstLat * Math.cos(curLatRad)* Math.pow(Math.sin((curLonRad-firstLonRad)/2D), 2D);
 						        e=(float)(EarthDiameter*Math.atan2( Math.sqrt(a),  Math.sqrt(1-a)));
-						        if (e>T.max_distance) {T.max_distance=e; T.maxDistLoc.setMyLoctation(curLat, curLon, curDate); }
+						        if (e>T.max_distance) {T.max_distance=e; T.maxDistLoc.setMyLocation(curLat, curLon, curDate); }
 				     
 		}
 		} //max_speed check
@@ -257,7 +257,7 @@ class TrackParser {
 	}//process point
 	
 	public void parseFinish() {
-		T.lastLoc.setMyLoctation(curLat, curLon, curDate);
+		T.lastLoc.setMyLocation(curLat, curLon, curDate);
 		T.speedDistributionMaxValue=T.speedDistribution[MainActivity.minPlotSpeed];
 		for(int s=MainActivity.minPlotSpeed;s<T.speedDistributionLength;s++) {
 									T.speedDistributionMaxValue=		Math.max(T.speedDistributionMaxValue, T.speedDistribution[s]);
