@@ -111,8 +111,6 @@ public class PlotPolar extends Plot {
             float kDistr = 1.0F * R / T.bearingDistribMaxValue;             // PLot polar bearing distribution scaling factor. Distribution is scaled to the radius
             float kSpeed1 = 1.0F * R / T.bearingMaxSpeedMaxValue;        // PLot polar bearing speed scaling factor. Usually you want to draw distribution and speed factors to different size circles. You may configure optimal relative ratios and corresponding color scheme
             float kBearingResolution = T.bearingResolution / 360.0F;
-            float mSpeedC = T.bearingMaxSpeedMaxValue > 0 ?
-                            T.bearingMaxSpeedMaxValue : 0;
 
             for (int b = 0; b < T.bearingResolution; b++){
                 double a = Math.toRadians(b/kBearingResolution);

@@ -60,7 +60,7 @@ public class PlotSpeedDistr extends Plot {
 		
 		int maxValue= T != null && T.dataReady ? T.speedDistributionMaxValue : (int)H;
 		int k = maxValue <= 150 ? 10 : 100;
-		int h = ((int)Math.round(maxValue/k) * k ) / 5;		// step of the Y axis scale, 5 divisions
+		int h = (Math.round(maxValue/k) * k ) / 5;		// step of the Y axis scale, 5 divisions
 		double Hfactor =  kH * H / maxValue;
 
 		float shift = 0 * W / 50;		// shift on an axis "H" 

@@ -33,7 +33,7 @@ public class PlotTrack extends Plot {
     public PlotTrack(Context context, AttributeSet Attrs) {
         super(context, Attrs);
         confirmedFullWidth = getWidth();
-        paint.setStrokeWidth((float) 2.0);
+        paint.setStrokeWidth(2);
         paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.STROKE);
         font.setTextSize(getResources().getDimension(R.dimen.text_size_12dp));
@@ -55,7 +55,7 @@ public class PlotTrack extends Plot {
 
     public void resetKX() {
         if (FragmentMain.hsv != null)
-            kX = (float) (getPlotWidth()) / GetTrackLengthSec(); // соотношение пикселы/сек (При этом ширин FragmentMain == ширине FragmentMap, иначе ...)!
+            kX = getPlotWidth() / GetTrackLengthSec(); // соотношение пикселы/сек (При этом ширин FragmentMain == ширине FragmentMap, иначе ...)!
     }
 
     public static int getPlotWidth() {
@@ -102,7 +102,7 @@ public class PlotTrack extends Plot {
                 maxSpeed = MainActivity.T.ms5 / 5; // взять дня подстройки размеров фактическую скорость
             else
                 maxSpeed = MainActivity.maxPossibleSpeedKmH; // взять дня подстройки размеров возможную
-            float kY = PlotTrackYAxe.k * H / (float) maxSpeed;  // соотношение пикселы/км/ч
+            float kY = PlotTrackYAxe.k * H / maxSpeed;  // соотношение пикселы/км/ч
 
             //////////
             lat = new float[W + 1];

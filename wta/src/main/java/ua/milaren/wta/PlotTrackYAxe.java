@@ -44,7 +44,7 @@ public class PlotTrackYAxe extends Plot
 		// по оба борта
         float s;
         float y;
-		float kY = k * H / (float) maxSpeed;	// соотношение пикселы/км/ч
+		float kY = k * H / maxSpeed;	// соотношение пикселы/км/ч
         for (s = 10; s <= maxSpeed; s = s + 10)
         {
             y = H - s * kY;

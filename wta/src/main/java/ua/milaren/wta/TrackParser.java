@@ -81,7 +81,7 @@ class TrackParser {
      * @param lon is point longitude
      */
     public void newPoint(Track t, float lat, float lon) {
-        Double toRadian = Math.PI / 180;
+        double toRadian = Math.PI / 180;
 
         prevLat = curLat;
         prevLon = curLon;

@@ -88,9 +88,6 @@ public class PlotPolar extends Plot {
 			float kSpeed1= 1.0F*R/T.bearingMaxSpeedMaxValue;
 			float kBearingResolution=T.bearingResolution/360.0F;
 				
-			if (T.bearingMaxSpeedMaxValue>0){
-				float kHue = (T.bearingMaxSpeedMaxValue<=10) ? 120 : 120.0f/(T.bearingMaxSpeedMaxValue);
-			}
 			
 			for (int b=0; b<T.bearingResolution; b++){
 				double a = Math.toRadians(b/kBearingResolution);

@@ -29,7 +29,7 @@ class TrackParser {
 	SimpleDateFormat currentDateFormat ;
 	
 	TrackParser(){
-		UTC = new SimpleTimeZone((int) 0, "myGMT00");
+		UTC = new SimpleTimeZone(0, "myGMT00");
 		ISO8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH); //"2012-07-18T18:33:58Z"
 		currentDateFormat=ISO8601;
 	}
@@ -123,7 +123,7 @@ class TrackParser {
 	}//newTrackSegm
 
 	public void newPoint(float lat, float lon, String timeStr) {
-		Double toRadian=Math.PI/180D;
+		double toRadian=Math.PI/180D;
 		
 		prevLat=curLat;
 		prevLon=curLon;
